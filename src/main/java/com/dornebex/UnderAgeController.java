@@ -351,9 +351,9 @@ public class UnderAgeController {
 
         Intent intentAlive = new Intent(context,AlarmBroadcastReceiver.class).setAction("underAgeAlive");
         if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-            pendingIntentUnderAlive = PendingIntent.getBroadcast(context, 222, intentDialog, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentUnderAlive = PendingIntent.getBroadcast(context, 222, intentAlive, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntentUnderAlive = PendingIntent.getBroadcast(context, 222, intentDialog, 0);
+            pendingIntentUnderAlive = PendingIntent.getBroadcast(context, 222, intentAlive, 0);
         }
         Intent sleepIntent = new Intent(context,AlarmBroadcastReceiver.class).setAction("underAgeSleepTime");
         if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {

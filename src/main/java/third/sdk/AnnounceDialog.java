@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.xlsdk.util.ResourceUtil;
+import com.dornebex.util.ResourceUtil;
 
 /**
  * Its underlined links each open a ContentDialog. It is not cancelable, so only the agree and

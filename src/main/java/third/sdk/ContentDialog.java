@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.xlsdk.util.ResourceUtil;
+import com.dornebex.util.ResourceUtil;
 
 /**
  * Loads url into a WebView that has a close icon.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.xlsdk.util.ResourceUtil;
+import com.dornebex.util.ResourceUtil;
 
 /**
  * This is a second confirmation that uses the same view ids as AnnounceDialog with a different

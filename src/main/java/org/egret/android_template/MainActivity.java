@@ -5,7 +5,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -86,6 +88,7 @@ public class MainActivity extends Activity {
     public static boolean ENABLE_TOAST = false;
     public static boolean USE_FONT = false;
     private SDKEntry sdk;
+    private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +109,7 @@ public class MainActivity extends Activity {
                     public void onInitSuccess(int code, String msg) {
                         // The game is launched only after the SDK reports success. On failure or
                         // error the message is only logged and InitEgret is not called.
-                        InitEgret(true);
+                        launch();
                     }
 
                     @Override
@@ -132,8 +135,9 @@ public class MainActivity extends Activity {
                     }
                 });
             } else {
-                InitEgret(true);
+                launch();
             }
+            registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // The loading images are looked up and the animation is started here. This is the only
             // place the handler ticks begin, so if an exception is thrown earlier, list stays
@@ -145,6 +149,17 @@ public class MainActivity extends Activity {
         }
     }
 
+
+    /**
+     * Launches the game, on the CDN that checkVerPhp finds when mCheckVerPhp is on.
+     */
+    private void launch() {
+        if (mCheckVerPhp) {
+            checkVerPhp();
+        } else {
+            InitEgret(true);
+        }
+    }
 
     /**
      * ctx and duration are ignored. A toast appears only when ENABLE_TOAST is true, but the
@@ -380,6 +395,7 @@ public class MainActivity extends Activity {
         if (sdk != null) {
             sdk.sdkOnDestroy(this);
         }
+        unregisterReceiver(networkChangeReceiver);
         super.onDestroy();
     }
 

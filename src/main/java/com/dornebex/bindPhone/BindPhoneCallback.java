@@ -1,0 +1,5 @@
+package com.dornebex.bindPhone;
+
+public interface BindPhoneCallback {
+    void onSuccess();
+}

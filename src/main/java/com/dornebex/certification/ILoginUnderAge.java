@@ -1,0 +1,7 @@
+package com.dornebex.certification;
+
+public interface ILoginUnderAge {
+    void onSuccess();
+
+    void onCancelClick();
+}
