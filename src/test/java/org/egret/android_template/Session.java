@@ -6,6 +6,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +137,24 @@ public class Session {
             settle();
         }
         return view != null;
+    }
+
+    /** Types text into the showing dialog's field whose hint is hint. */
+    public static boolean type(String hint, String text) {
+        Dialog dialog = showingDialog();
+        View field = dialog == null ? null : find(dialog.getWindow().getDecorView(), hint, true);
+        if (field != null) {
+            ((EditText) field).setText(text);
+        }
+        return field != null;
+    }
+
+    /** Sets the active network (null: none) and sends the connectivity broadcast. */
+    public static void network(NetworkInfo info) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
     }
 
     /** The alarms set for the AlarmBroadcastReceiver action. */

@@ -82,11 +82,8 @@ public class Start {
                     break;
                 case "type":
                     String[] field = rest.split(" ", 2);
-                    View edit = dialog == null ? null : Session.find(dialog.getWindow().getDecorView(), field[0], true);
-                    if (edit == null) {
+                    if (!Session.type(field[0], field.length > 1 ? field[1] : "")) {
                         System.out.println("=> no field " + field[0]);
-                    } else {
-                        ((EditText) edit).setText(field.length > 1 ? field[1] : "");
                     }
                     break;
                 case "back":
@@ -107,10 +104,8 @@ public class Start {
                     break;
                 case "net off":
                 case "net on":
-                    ConnectivityManager connectivity = (ConnectivityManager) session.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    shadowOf(connectivity).setActiveNetworkInfo(line.equals("net off") ? null
+                    Session.network(line.equals("net off") ? null
                             : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                     break;
                 default:
                     if (!session.engine().callFromGame(word, rest)) {
