@@ -34,7 +34,7 @@ public class SdkServer {
     /** Daily play time, in seconds, of users who are not certified adults. */
     public int onlineTimeLimit = 5400;
     /** realname_type for uncertified users: "0"/"1" bind a phone ("1" then certify), "2" certify. */
-    public String realnameType = "2";
+    public String realnameType = "1";
     /** The curfew for minors, in local hours: from curfewStartHour to curfewEndHour (none if equal). */
     public int curfewStartHour = 22;
     public int curfewEndHour = 8;

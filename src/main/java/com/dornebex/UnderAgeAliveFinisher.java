@@ -1,7 +1,6 @@
 package com.dornebex;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.dornebex.util.RequestHelper;
 import com.dornebex.util.ResponseCallback;
@@ -17,16 +16,6 @@ public class UnderAgeAliveFinisher {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("package_code", SDKSettings.package_code);
         params.put("uid", uid);
-        RequestHelper.doPostAsync(2, "user_health/finish_alive", params, new ResponseCallback(activity, "finish alive") {
-            @Override
-            public void onSuccess(int code, String result) {
-                Log.i("SHLog", "finish alive code=" + code + " " + result);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                Log.i("SHLog", "finish alive error " + message);
-            }
-        });
+        RequestHelper.doPostAsync(2, "user_health/finish_alive", params, ResponseCallback.log("finish alive"));
     }
 }

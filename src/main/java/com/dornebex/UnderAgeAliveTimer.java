@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import com.dornebex.timeBroadcast.AlarmBroadcastReceiver;
 import com.dornebex.util.RequestHelper;
@@ -37,16 +36,7 @@ public class UnderAgeAliveTimer {
         params.put("package_code", SDKSettings.package_code);
         params.put("uid", uid);
         params.put("seconds", seconds);
-        RequestHelper.doPostAsync(2, "user_health/alive", params, new ResponseCallback(null, "alive") {
-            @Override
-            public void onSuccess(int code, String result) {
-                Log.i("SHLog", "alive code=" + code + " " + result);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
+        RequestHelper.doPostAsync(2, "user_health/alive", params, ResponseCallback.log("alive"));
     }
 
     public void cancelAlarm() {

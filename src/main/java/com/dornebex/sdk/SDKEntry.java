@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.Settings;
-import android.util.Log;
 
 import com.dornebex.LoginLimitCallback;
 import com.dornebex.UnderAgeController;
@@ -35,7 +34,6 @@ import java.util.HashMap;
  * reports, ads, the exit dialog and the shop, all through the SDK server (SDKSettings.serverUrl).
  */
 public class SDKEntry {
-    private static final String TAG = "SHLog";
     private static SDKEntry instance;
     private LogoutCallback logoutCallback;
 
@@ -52,20 +50,6 @@ public class SDKEntry {
         params.put("channel_code", SDKSettings.channelId);
         params.put("uid", SDKSettings.uid);
         return params;
-    }
-
-    /** Logs what the server answered to a report. */
-    private static ResponseCallback logAnswer(String tip) {
-        return new ResponseCallback(null, tip) {
-            @Override
-            public void onSuccess(int code, String result) {
-                Log.i(TAG, tip + " code=" + code + " " + result);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        };
     }
 
     /**
@@ -168,14 +152,14 @@ public class SDKEntry {
     public void uploadUserInfo(Activity activity, GameRoleBean bean) {
         HashMap<String, String> params = params();
         params.putAll(bean.toParams());
-        RequestHelper.doPostAsync(5, "role/report", params, logAnswer("role report"));
+        RequestHelper.doPostAsync(5, "role/report", params, ResponseCallback.log("role report"));
     }
 
     public void logAction(Activity activity, String event, JSONObject data) {
         HashMap<String, String> params = params();
         params.put("event", event);
         params.put("data", data.toString());
-        RequestHelper.doPostAsync(5, "event/log", params, logAnswer("event"));
+        RequestHelper.doPostAsync(5, "event/log", params, ResponseCallback.log("event"));
     }
 
     public void playAd(Activity activity, AdTypeInfo info, AdVideoCallback callback) {

@@ -1,6 +1,7 @@
 package com.dornebex.util;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Receives a server answer on the main thread. onSuccess gets the answer's code with its data
@@ -17,4 +18,18 @@ public abstract class ResponseCallback {
     public abstract void onSuccess(int code, String result);
 
     public abstract void onError(int code, String message);
+
+    /** A callback that only logs what the server answered. */
+    public static ResponseCallback log(final String tip) {
+        return new ResponseCallback(null, tip) {
+            @Override
+            public void onSuccess(int code, String result) {
+                Log.i("SHLog", tip + " code=" + code + " " + result);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        };
+    }
 }

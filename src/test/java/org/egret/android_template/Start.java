@@ -144,7 +144,8 @@ public class Start {
                 System.out.println("=> toast: " + ShadowToast.getTextOfLatestToast());
             }
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                System.out.println("=> started: " + intent);
+                System.out.println("=> started: " + intent.getAction() + " " + (intent.getData() != null ? intent.getDataString() : intent.getComponent().getClassName())
+                        + " flags 0x" + Integer.toHexString(intent.getFlags()));
             }
             ClipboardManager clipboard = (ClipboardManager) session.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             String text = clipboard.hasPrimaryClip() ? String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()) : "";
