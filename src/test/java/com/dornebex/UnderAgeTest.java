@@ -120,6 +120,21 @@ public class UnderAgeTest {
     }
 
     @Test
+    public void certifyingAnAdultFromTheTimedDialogCancelsEveryAlarm() throws Exception {
+        server.realnameType = "2";
+        session.game("login", "");
+        session.alarms("underAgeDialog").get(0).operation.send();
+        Session.settle();
+        assertTrue(session.tap("实名认证"));
+        assertTrue(Session.type("姓名", "张三"));
+        assertTrue(Session.type("身份证号", "110101199001011234"));
+        assertTrue(session.tap("提交"));
+        assertEquals(List.of(), session.alarms("underAgeDialog"));
+        assertEquals(List.of(), session.alarms("underAgeAlive"));
+        assertEquals(List.of(), session.alarms("underAgeSleepTime"));
+    }
+
+    @Test
     public void certificationIsCheckedAndRechecksTheLimits() {
         limitedLogin("2");
         assertTrue(session.tap("实名认证"));

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dornebex.UnderAgeController;
+import com.dornebex.util.RequestHelper;
 import com.dornebex.util.SDKSettings;
 import com.videoadvertise.VideoAdvertise;
 
@@ -72,13 +73,16 @@ public class Session {
         settle();
     }
 
-    /** Runs the main looper until no request, reply or log line has come for 250 ms. */
+    /**
+     * Runs the main looper until no request is under way and no reply or log line has come for
+     * 250 ms.
+     */
     public static void settle() {
         long quietSince = System.nanoTime();
         int logs = -1;
-        for (int i = 0; i < 400 && System.nanoTime() - quietSince < 250_000_000L; i++) {
+        for (int i = 0; i < 500 && System.nanoTime() - quietSince < 250_000_000L; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowLog.getLogs().size() != logs) {
+            if (ShadowLog.getLogs().size() != logs || requestUnderWay()) {
                 logs = ShadowLog.getLogs().size();
                 quietSince = System.nanoTime();
             }
@@ -88,6 +92,18 @@ public class Session {
                 return;
             }
         }
+    }
+
+    /** A thread of the SDK's requests or of the version check is running. */
+    private static boolean requestUnderWay() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(RequestHelper.class.getName()) || frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** What native has sent to the game so far, as "name value". */
