@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.dornebex.util.ResourceUtil;
-import com.dornebex.util.SDKSettings;
 
 import org.egret.android_template.Session;
 import org.junit.After;
