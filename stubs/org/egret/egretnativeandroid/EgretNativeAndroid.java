@@ -29,6 +29,9 @@ public class EgretNativeAndroid {
     public final HashMap<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
     public String launchUrl;
     public boolean paused;
+    /** Set by a test's own call: initialize then fails, as on a device where the engine can't start. */
+    public static boolean failInitialize;
+    public int initializeCalls;
     private final FrameLayout rootLayout;
 
     public EgretNativeAndroid(Context context) {
@@ -45,8 +48,9 @@ public class EgretNativeAndroid {
 
     public boolean initialize(String url) {
         launchUrl = url;
+        initializeCalls++;
         Log.i(TAG, "initialize " + url);
-        return true;
+        return !failInitialize;
     }
 
     public FrameLayout getRootFrameLayout() {

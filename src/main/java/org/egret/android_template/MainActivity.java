@@ -89,6 +89,8 @@ public class MainActivity extends Activity {
     public static boolean USE_FONT = false;
     private SDKEntry sdk;
     private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
+    private static final int INIT_RETRIES = 3;
+    private int initRetries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -328,13 +330,14 @@ public class MainActivity extends Activity {
         launch += "&dis_forbid_cdn=1";
 
 
-        // On failure this calls itself again at once with the same URL. Because nativeAndroid is
-        // already set, only the URL and initialize steps repeat. Nothing here limits the number of
-        // attempts.
+        // On failure this calls itself again at once with the same URL, at most INIT_RETRIES
+        // times. Because nativeAndroid is already set, only the URL and initialize steps repeat.
         if (!nativeAndroid.initialize(launch)) {
             makeText(this, "Initialize native failed.", Toast.LENGTH_LONG);
             //初始化失败时重试
-            InitEgret(true);
+            if (initRetries++ < INIT_RETRIES) {
+                InitEgret(true);
+            }
             return;
         }
         // The engine view is attached only after initialize succeeds. bgLayout must already be

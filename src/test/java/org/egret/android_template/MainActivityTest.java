@@ -45,6 +45,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         session.server.stop();
+        EgretNativeAndroid.failInitialize = false;
         ReflectionHelpers.setStaticField(SDKEntry.class, "instance", null);
     }
 
@@ -56,6 +57,14 @@ public class MainActivityTest {
         assertTrue(engine.config.preloadPath.endsWith("/package/.161461/"));
         assertSame(activity.findViewById(R.id.bg), engine.getRootFrameLayout().getParent());
         assertEquals(16, engine.interfaces.size());
+    }
+
+    @Test
+    public void engineThatNeverStartsIsRetriedAFewTimes() {
+        EgretNativeAndroid.failInitialize = true;
+        session.launch(null);
+        assertEquals(4, session.engine().initializeCalls);
+        assertNull(session.engine().getRootFrameLayout().getParent());
     }
 
     @Test
