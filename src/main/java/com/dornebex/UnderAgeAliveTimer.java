@@ -25,13 +25,13 @@ public class UnderAgeAliveTimer {
     }
 
     public void aliveTimer(String seconds, AlarmBroadcastReceiver.IAlarmBroadcastReceiver listener) {
-        AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(listener);
+        AlarmBroadcastReceiver.getInstance().setIAlarmBroadcastReceiver(listener);
         long period = Long.parseLong(seconds) * 1000;
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + period, period, alivePendingIntent());
     }
 
-    public void requestUderAgeAlive(String seconds, String uid) {
+    public void requestUnderAgeAlive(String seconds, String uid) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("package_code", SDKSettings.package_code);
         params.put("uid", uid);

@@ -42,7 +42,7 @@ public class UnderAgeController {
     private boolean isBindIdCard;
     private String alive = "true";
     private String realnameType = "";
-    private UnderAgeAliveFinisher underAgeAlive;
+    private UnderAgeAliveFinisher aliveFinisher;
     private MessageHandler handler;
     private String bindKey = "";
     private String bindSecret = "";
@@ -66,7 +66,7 @@ public class UnderAgeController {
         @Override
         public void sendAlive() {
             // Uses the same "600" value that scheduleUnderAgeDialog passes to aliveTimer.
-            aliveController.requestUderAgeAlive("600", SDKSettings.uid);
+            aliveController.requestUnderAgeAlive("600", SDKSettings.uid);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class UnderAgeController {
                     }
 
                     @Override
-                    public void onError(int Code, String message) {
+                    public void onError(int code, String message) {
 
                     }
                 });
@@ -263,8 +263,8 @@ public class UnderAgeController {
 
         });
         if (startAlive) {
-            underAgeAlive = new UnderAgeAliveFinisher();
-            underAgeAlive.finishUnderAgeAlive(activity, SDKSettings.uid);
+            aliveFinisher = new UnderAgeAliveFinisher();
+            aliveFinisher.finishUnderAgeAlive(activity, SDKSettings.uid);
         }
     }
 
@@ -309,7 +309,7 @@ public class UnderAgeController {
         Log.i("SHLog","实名框剩余" + sleepTime + "秒");
         // Registers the listener before the alarm is set, so the receiver's callbacks reach this
         // controller.
-        AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(alarmListener);
+        AlarmBroadcastReceiver.getInstance().setIAlarmBroadcastReceiver(alarmListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeDialog");
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists from API 23, so apps targeting older SDKs pass 0. Request code 111
@@ -383,7 +383,7 @@ public class UnderAgeController {
      * "underAgeSleepTime" match cancelAlarms.
      */
     private void scheduleSleepTime(long sleepTime){
-        AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(alarmListener);
+        AlarmBroadcastReceiver.getInstance().setIAlarmBroadcastReceiver(alarmListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeSleepTime");
         PendingIntent pendingIntent;
         if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {

@@ -31,9 +31,9 @@ public class PrivacyDialog extends Dialog {
 
 
         TextView tvAgreement = (TextView) findViewById(ResourceUtil.getId(getContext(), "agreement"));
-        TextPaint paint = tvAgreement.getPaint();
+        TextPaint agreementPaint = tvAgreement.getPaint();
         // setFlags replaces every paint flag, so underline becomes the only one set.
-        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
+        agreementPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
         tvAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,8 +45,8 @@ public class PrivacyDialog extends Dialog {
         });
 
         TextView privacy = (TextView) findViewById(ResourceUtil.getId(getContext(), "privacy"));
-        TextPaint paint1 = privacy.getPaint();
-        paint1.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
+        TextPaint privacyPaint = privacy.getPaint();
+        privacyPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class PrivacyDialog extends Dialog {
     }
 
     void setRefuseListener(View.OnClickListener listener) {
-        Button btnAgree = (Button) findViewById(ResourceUtil.getId(getContext(), "sh_announce_refuse"));
-        btnAgree.setOnClickListener(listener);
+        Button btnRefuse = (Button) findViewById(ResourceUtil.getId(getContext(), "sh_announce_refuse"));
+        btnRefuse.setOnClickListener(listener);
     }
 }

@@ -21,7 +21,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         void showSleepDialog();
     }
 
-    public static synchronized AlarmBroadcastReceiver gerInstance() {
+    public static synchronized AlarmBroadcastReceiver getInstance() {
         if (instance == null) {
             instance = new AlarmBroadcastReceiver();
         }

@@ -260,8 +260,8 @@ public class MainActivity extends Activity {
         File apkFile = new File(libPath);
         if (apkFile.exists()) {
             Log.d(TAG, "jar文件存在");
-            boolean readError = apkFile.setReadOnly();
-            if (readError) {
+            boolean readOnly = apkFile.setReadOnly();
+            if (readOnly) {
                 Log.d(TAG, "jar文件设置为可读成功");
             } else {
                 Log.d(TAG, "jar文件设置为可读失败");
