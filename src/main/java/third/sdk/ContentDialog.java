@@ -28,10 +28,10 @@ public class ContentDialog extends Dialog {
         super.onCreate(savedInstanceState);
         int layoutId = ResourceUtil.getLayoutId(getContext(), "sh_announce_privacy_view");
         setContentView(layoutId);
-        WebView webView = (WebView)findViewById(ResourceUtil.getId(getContext(), "content"));
+        WebView webView = findViewById(ResourceUtil.getId(getContext(), "content"));
         webView.loadUrl(url);
 
-        ImageView iv_close = (ImageView)findViewById(ResourceUtil.getId(getContext(), "iv_close"));
+        ImageView iv_close = findViewById(ResourceUtil.getId(getContext(), "iv_close"));
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

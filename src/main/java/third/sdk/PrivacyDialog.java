@@ -30,7 +30,7 @@ public class PrivacyDialog extends Dialog {
         setContentView(layoutId);
 
 
-        TextView tvAgreement = (TextView) findViewById(ResourceUtil.getId(getContext(), "agreement"));
+        TextView tvAgreement = findViewById(ResourceUtil.getId(getContext(), "agreement"));
         TextPaint agreementPaint = tvAgreement.getPaint();
         // setFlags replaces every paint flag, so underline becomes the only one set.
         agreementPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
@@ -44,7 +44,7 @@ public class PrivacyDialog extends Dialog {
             }
         });
 
-        TextView privacy = (TextView) findViewById(ResourceUtil.getId(getContext(), "privacy"));
+        TextView privacy = findViewById(ResourceUtil.getId(getContext(), "privacy"));
         TextPaint privacyPaint = privacy.getPaint();
         privacyPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
         privacy.setOnClickListener(new View.OnClickListener() {
@@ -63,12 +63,12 @@ public class PrivacyDialog extends Dialog {
      * The button only exists after onCreate has run, so call this after show().
      */
     void setConfirmListener(View.OnClickListener listener) {
-        Button btnAgree = (Button) findViewById(ResourceUtil.getId(getContext(), "sh_announce_agree"));
+        Button btnAgree = findViewById(ResourceUtil.getId(getContext(), "sh_announce_agree"));
         btnAgree.setOnClickListener(listener);
     }
 
     void setRefuseListener(View.OnClickListener listener) {
-        Button btnRefuse = (Button) findViewById(ResourceUtil.getId(getContext(), "sh_announce_refuse"));
+        Button btnRefuse = findViewById(ResourceUtil.getId(getContext(), "sh_announce_refuse"));
         btnRefuse.setOnClickListener(listener);
     }
 }

@@ -27,9 +27,9 @@ public class BindPhoneDialog extends Dialog {
         this.activity = activity;
         setCancelable(false);
         setContentView(ResourceUtil.getLayoutId(activity, "shsdk_bind_phone"));
-        phone = (EditText) findViewById(ResourceUtil.getId(activity, "shsdk_phone"));
-        code = (EditText) findViewById(ResourceUtil.getId(activity, "shsdk_code"));
-        tip = (TextView) findViewById(ResourceUtil.getId(activity, "shsdk_tip"));
+        phone = findViewById(ResourceUtil.getId(activity, "shsdk_phone"));
+        code = findViewById(ResourceUtil.getId(activity, "shsdk_code"));
+        tip = findViewById(ResourceUtil.getId(activity, "shsdk_tip"));
         findViewById(ResourceUtil.getId(activity, "shsdk_get_code")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

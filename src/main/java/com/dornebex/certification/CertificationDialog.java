@@ -24,9 +24,9 @@ public class CertificationDialog extends Dialog {
     public CertificationDialog(final Activity activity) {
         super(activity);
         setContentView(ResourceUtil.getLayoutId(activity, "shsdk_certification"));
-        final EditText name = (EditText) findViewById(ResourceUtil.getId(activity, "shsdk_name"));
-        final EditText idNumber = (EditText) findViewById(ResourceUtil.getId(activity, "shsdk_id_number"));
-        final TextView tip = (TextView) findViewById(ResourceUtil.getId(activity, "shsdk_tip"));
+        final EditText name = findViewById(ResourceUtil.getId(activity, "shsdk_name"));
+        final EditText idNumber = findViewById(ResourceUtil.getId(activity, "shsdk_id_number"));
+        final TextView tip = findViewById(ResourceUtil.getId(activity, "shsdk_tip"));
         findViewById(ResourceUtil.getId(activity, "shsdk_submit")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
             setContentView(R.layout.activity_launch);
             // These views are looked up before the SDK init starts, because onInitSuccess calls
             // InitEgret, and InitEgret needs bgLayout to attach the engine view.
-            bgLayout = (FrameLayout) findViewById(R.id.bg);
-            start_bg = (ImageView) findViewById(R.id.bgimg);
+            bgLayout = findViewById(R.id.bg);
+            start_bg = findViewById(R.id.bgimg);
             // When ENABLE_SDK is false, sdk stays null. The lifecycle methods check for null, but
             // the SDK-backed handlers (login, pay, logout, exit, report, ads, shop) call sdk
             // directly, so they need ENABLE_SDK.
@@ -203,16 +203,16 @@ public class MainActivity extends Activity {
     };
 
     public void InitUILoading() {
-        ui_loading_1 = (ImageView) findViewById(R.id.ui_loading_1);
-        ui_loading_2 = (ImageView) findViewById(R.id.ui_loading_2);
-        ui_loading_3 = (ImageView) findViewById(R.id.ui_loading_3);
-        ui_loading_4 = (ImageView) findViewById(R.id.ui_loading_4);
-        ui_loading_5 = (ImageView) findViewById(R.id.ui_loading_5);
-        ui_loading_6 = (ImageView) findViewById(R.id.ui_loading_6);
-        ui_loading_7 = (ImageView) findViewById(R.id.ui_loading_7);
-        ui_loading_8 = (ImageView) findViewById(R.id.ui_loading_8);
-        ui_loading_9 = (ImageView) findViewById(R.id.ui_loading_9);
-        ui_loading_10 = (ImageView) findViewById(R.id.ui_loading_10);
+        ui_loading_1 = findViewById(R.id.ui_loading_1);
+        ui_loading_2 = findViewById(R.id.ui_loading_2);
+        ui_loading_3 = findViewById(R.id.ui_loading_3);
+        ui_loading_4 = findViewById(R.id.ui_loading_4);
+        ui_loading_5 = findViewById(R.id.ui_loading_5);
+        ui_loading_6 = findViewById(R.id.ui_loading_6);
+        ui_loading_7 = findViewById(R.id.ui_loading_7);
+        ui_loading_8 = findViewById(R.id.ui_loading_8);
+        ui_loading_9 = findViewById(R.id.ui_loading_9);
+        ui_loading_10 = findViewById(R.id.ui_loading_10);
         list.add(ui_loading_1);
         list.add(ui_loading_2);
         list.add(ui_loading_3);
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
             // by WXCODE_VERSION, so changing the version points the preload at a different
             // directory.
             nativeAndroid.config.preloadPath = GetEgretPreloadPath();
-            Log.d("egret", "egret InitEgret");
+            Log.d(TAG, "egret InitEgret");
             setExternalInterfaces();
         }
 
@@ -507,9 +507,7 @@ public class MainActivity extends Activity {
 
                 Log.e(TAG, "Get @pay: " + message);
                 try {
-                    JSONObject tempParam = new JSONObject(message);
-
-                    DoPay(tempParam);
+                    DoPay(new JSONObject(message));
 
                 } catch (Exception e) {
                     Log.e(TAG, "Get @pay: " + e.toString());
@@ -522,8 +520,7 @@ public class MainActivity extends Activity {
 
                 Log.e(TAG, "Get @updateRoleInfo: " + message);
                 try {
-                    JSONObject tempParam = new JSONObject(message);
-                    DoReport(tempParam);
+                    DoReport(new JSONObject(message));
 
                 } catch (Exception e) {
                     Log.e(TAG, "Get @updateRoleInfo: " + e.toString());
@@ -554,8 +551,7 @@ public class MainActivity extends Activity {
 
                 Log.e(TAG, "Get @trackEvent: " + message);
                 try {
-                    JSONObject tempParam = new JSONObject(message);
-                    DoTrackEvent(tempParam);
+                    DoTrackEvent(new JSONObject(message));
 
                 } catch (Exception e) {
                     Log.e(TAG, "Get @trackEvent: " + e.toString());
@@ -568,8 +564,7 @@ public class MainActivity extends Activity {
 
                 Log.e(TAG, "Get @advertise: " + message);
                 try {
-                    JSONObject tempParam = new JSONObject(message);
-                    DoAdvertise(tempParam);
+                    DoAdvertise(new JSONObject(message));
 
                 } catch (Exception e) {
                     Log.e(TAG, "Get @advertise: " + e.toString());
@@ -581,8 +576,7 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 Log.e(TAG, "Get @openLinkOnBrowser: " + message);
                 try {
-                    JSONObject tempParam = new JSONObject(message);
-                    openLinkOnBrowser(tempParam);
+                    openLinkOnBrowser(new JSONObject(message));
 
                 } catch (Exception e) {
                     Log.e(TAG, "Get @openLinkOnBrowser: " + e.toString());
@@ -617,8 +611,7 @@ public class MainActivity extends Activity {
 
                 Log.e(TAG, "Get @openShop: " + message);
                 try {
-                    JSONObject tempParam = new JSONObject(message);
-                    DoOpenShop(tempParam);
+                    DoOpenShop(new JSONObject(message));
 
                 } catch (Exception e) {
                     Log.e(TAG, "Get @openShop: " + e.toString());
@@ -851,7 +844,7 @@ public class MainActivity extends Activity {
             // A missing link gives "". Any exception from startActivity, such as no app being able
             // to open the link, is only logged.
             String vUrl = Obj.optString("link");
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(vUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(vUrl));
             startActivity(intent);
         } catch (Exception e) {
             Log.d(TAG, e.toString());
@@ -959,7 +952,6 @@ public class MainActivity extends Activity {
     }
 
 //-----------------
-    private static Thread tempT = null;
     /**
      * This asks the version endpoint for a CDN on a background thread. A php_ver_url shorter than
      * 6 characters skips the request and launches straight away.
@@ -1017,8 +1009,7 @@ public class MainActivity extends Activity {
                 });
             }
         };
-        tempT = new Thread(runnableC);
-        tempT.start();
+        new Thread(runnableC).start();
         Log.d(TAG, "egret runnableC");
     }
 }
